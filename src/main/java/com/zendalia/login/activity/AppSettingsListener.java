@@ -1,0 +1,21 @@
+package com.zendalia.login.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+final class AppSettingsListener implements DialogInterface.OnClickListener {
+	final LoginActivity activity;
+
+	AppSettingsListener(LoginActivity activity) {
+		this.activity = activity;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+		Uri packageURI = Uri.parse("package:"
+				+ activity.getRunningActivityName(this.activity));
+		Intent intent = new Intent(
+				"android.settings.APPLICATION_DETAILS_SETTINGS", packageURI);
+		activity.startActivity(intent);
+	}
+}

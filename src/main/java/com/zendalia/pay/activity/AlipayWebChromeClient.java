@@ -1,0 +1,22 @@
+package com.zendalia.pay.activity;
+
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+final class AlipayWebChromeClient extends WebChromeClient {
+
+    final AlipayActivity activity;
+
+    AlipayWebChromeClient(AlipayActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onProgressChanged(WebView view, int newProgress) {
+        super.onProgressChanged(view, newProgress);
+        if (newProgress == 100) {
+            activity.dismissMyLoading();
+        }
+    }
+
+}

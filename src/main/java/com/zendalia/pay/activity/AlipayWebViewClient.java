@@ -1,0 +1,36 @@
+package com.zendalia.pay.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+final class AlipayWebViewClient extends WebViewClient {
+
+    final AlipayActivity activity;
+
+    AlipayWebViewClient(AlipayActivity activity) {
+        this.activity = activity;
+    }
+
+    public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+        if (activity.parseScheme(url)) {
+            try {
+                Uri.parse(url);
+                Intent localIntent = Intent.parseUri(url,
+                        Intent.URI_INTENT_SCHEME);
+                localIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                localIntent.setComponent(null);
+                localIntent.setSelector(null);
+                activity.startActivity(localIntent);
+            } catch (Exception e) {
+            	Log.i("ZENDALIA", e.toString());
+            }
+        } else {
+            view.loadUrl(url);
+        }
+        return true;
+    }
+
+}
