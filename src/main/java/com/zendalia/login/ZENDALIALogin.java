@@ -9,7 +9,15 @@ import com.zendalia.ZENDALIA;
 import com.zendalia.ZYSDKIF;
 import com.zendalia.login.activity.LoginActivity;
 import com.zendalia.pay.ZENDALIAPayIF;
+import com.zendalia.pay.activity.AlipayActivity;
+import com.zendalia.pay.activity.PayActivity;
 import com.zendalia.resource.NetworkUtil;
+
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.Collections;
 
 public class ZENDALIALogin implements ZYSDKIF {
 	private static ProgressDialog loadingDialog = null;
@@ -27,7 +35,34 @@ public class ZENDALIALogin implements ZYSDKIF {
 	public void onPayCall(Context context, String out_trade_no, String subject,
 			String pay_price, String product_id, String productType,
 			String serverName, ZENDALIAPayIF iPayCall) {
+		PayActivity.setOnPayCall(iPayCall);
+		AlipayActivity.setOnPayCall(iPayCall);
+		Intent i = new Intent(context, PayActivity.class);
+		i.putExtra("url", "https://sdk-api.example/payControllerAction/topay.action");
+		i.putExtra("userId", context.getSharedPreferences("ZENDALIA", 0)
+				.getString("userInfo", "ZENDALIA"));
+		i.putExtra("propsInfo", subject);
+		i.putExtra("price", Integer.parseInt(pay_price));
+		i.putExtra("sign", out_trade_no);
+		i.putExtra("detail", product_id);
+		i.putExtra("spbill_create_ip", getIpAddress());
+		context.startActivity(i);
+	}
 
+	private static String getIpAddress() {
+		try {
+			for (NetworkInterface ni : Collections.list(NetworkInterface
+					.getNetworkInterfaces())) {
+				for (InetAddress address : Collections.list(ni.getInetAddresses())) {
+					if (!address.isLoopbackAddress() && address instanceof Inet4Address) {
+						return address.getHostAddress();
+					}
+				}
+			}
+		} catch (SocketException e) {
+			e.printStackTrace();
+		}
+		return "127.0.0.1";
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.zendalia.login.activity;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -7,13 +8,13 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 final class LoginWebViewClient extends WebViewClient {
-	final LoginActivity activity;
+	final Activity activity;
 
-	LoginWebViewClient(LoginActivity activity) {
+	LoginWebViewClient(Activity activity) {
 		this.activity = activity;
 	}
 
-	// Pages on the login page's own origin stay in this WebView, where the
+	// Pages on the start page's own origin stay in this WebView, where the
 	// "AppContext" bridge is available; any other address opens outside it.
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -34,7 +34,7 @@ public class UserActivity extends Activity {
 	private String imeiInfo;
 	private String channelInfo;
 	private String userInfo;
-	private UserWebView webView;
+	private RoundedWebView webView;
 	private Context context;
 	private SharedPreferences sharedPreferences;
 	private static ProgressDialog loadingDialog = null;
@@ -54,6 +54,7 @@ public class UserActivity extends Activity {
 		getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
 		sharedPreferences = getSharedPreferences("ZENDALIA", 0);
 		String url = "https://sdk-api.example/loginControllerAction/toback.action";
+		getIntent().putExtra("url", url);
 		String t = "\"t\":\"" + getIntent().getStringExtra("token") + "\"";
 		String f = "\"f\":\"" + getIntent().getStringExtra("userId") + "\"";
 		String e = "\"e\":{" + t + "," + f + "}";
@@ -86,12 +87,12 @@ public class UserActivity extends Activity {
 		layout.setOrientation(0);
 		layout.setGravity(16);
 		layout.setBackgroundColor(Color.TRANSPARENT);
-		this.webView = new UserWebView(this.context);
+		this.webView = new RoundedWebView(this.context);
 		this.webView.setLayoutParams(new ViewGroup.LayoutParams(this.width, this.height));
 		this.webView.setSize(this.width, this.height);
 		this.webView.setBackgroundColor(Color.TRANSPARENT);
 		WebViewConfigurer.configure(this.webView);
-		this.webView.setWebViewClient(new UserWebViewClient(this));
+		this.webView.setWebViewClient(new LoginWebViewClient(this));
 		this.webView.addJavascriptInterface(this, "AppContext");
 		layout.addView(this.webView);
 		return layout;
@@ -107,7 +108,7 @@ public class UserActivity extends Activity {
 		SharedPreferences.Editor ed = sharedPreferences.edit();
 		ed.putString("userInfo", userId);
 		ed.commit();
-		UserTokenTask task = new UserTokenTask(context, token, userId);
+		TokenLoginTask task = new TokenLoginTask(context, token, userId);
 		task.execute();
 	}
 

@@ -1,0 +1,7 @@
+package com.zendalia.pay;
+
+public interface ZENDALIAPayIF {
+
+	public abstract void onPayResult(String paramString);
+
+}

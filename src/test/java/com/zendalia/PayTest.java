@@ -1,0 +1,98 @@
+package com.zendalia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.zendalia.pay.activity.AlipayActivity;
+import com.zendalia.pay.activity.PayActivity;
+import com.zendalia.resource.NetworkUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class PayTest extends StandInTest {
+
+	PayActivity openPay(String price) {
+		app.getSharedPreferences("ZENDALIA", 0).edit().putString("userInfo", "u7").commit();
+		ZENDALIA.pay(host, "order1", "gold", price, "p1", "game1", "s1", results::add);
+		return Robolectric.buildActivity(PayActivity.class,
+				shadowOf(host).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void payPagePostsTheOrderWithTheChannelSignAndHandsLinksOn() {
+		Bundle meta = new Bundle();
+		meta.putString("ZY_CHANNEL", "ch1");
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+				.applicationInfo.metaData = meta;
+		PayActivity pay = openPay("600");
+		assertTrue(openPage(pay).startsWith("<p>gold 600 ch1||u7||order1</p>"));
+
+		WebView web = webView(pay);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1");
+		assertEquals("weixin://wap/pay?prepayid=1", shadowOf(pay).getNextStartedActivity().getDataString());
+		client.shouldOverrideUrlLoading(web, server.address() + "/next");
+		assertEquals(server.address() + "/next", shadowOf(web).getLastLoadedUrl());
+		assertNull(shadowOf(pay).getNextStartedActivity());
+
+		pay.call("SUCCESS");
+		assertEquals("SUCCESS", results.get(0));
+		pay.finishActivity();
+		assertTrue(pay.isFinishing());
+	}
+
+	@Test
+	public void wxPayLaunchesTheUnpaidPrepayPage() {
+		PayActivity pay = openPay("600");
+		pay.wxPay("u7");
+		idle();
+		Intent prepay = shadowOf(pay).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, prepay.getAction());
+		assertTrue(prepay.getDataString().endsWith("&type=android"));
+		assertTrue(NetworkUtil.get(prepay.getDataString()).endsWith(" NOTPAY</p>"));
+	}
+
+	@Test
+	public void alipayOpensItsPageHandsTheAppLinkOnAndReportsTheResult() {
+		String html = "<a href=\"alipays://platformapi/startApp?appId=1\">pay</a>";
+		openPay("600").alipayPay(html);
+		AlipayActivity alipay = Robolectric.buildActivity(AlipayActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup().get();
+		WebView web = webView(alipay);
+		assertEquals(html, shadowOf(web).getLastLoadData().data);
+
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.shouldOverrideUrlLoading(web, "alipays://platformapi/startApp?appId=1");
+		assertEquals("alipays://platformapi/startApp?appId=1", shadowOf(alipay).getNextStartedActivity().getDataString());
+		client.shouldOverrideUrlLoading(web, "https://pay.example/return");
+		assertEquals("https://pay.example/return", shadowOf(web).getLastLoadedUrl());
+
+		alipay.call("9000");
+		assertEquals("9000", results.get(0));
+		alipay.finishActivity();
+		assertTrue(alipay.isFinishing());
+	}
+
+	@Test
+	public void refusedOrderAndNoAnswerAreToldToThePlayer() {
+		openPay("0").wxPay("u7");
+		idle();
+		assertEquals("price must be above 0", ShadowToast.getTextOfLatestToast());
+
+		PayActivity pay = openPay("600");
+		server.stop();
+		pay.wxPay("u7");
+		idle();
+		assertEquals("系统繁忙，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(pay).getNextStartedActivity());
+	}
+}
