@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -27,6 +28,17 @@ public class PayTest extends StandInTest {
 				shadowOf(host).getNextStartedActivity()).setup().get();
 	}
 
+	// The page's WebViewClient hands the app's link to that app and loads other links in the view.
+	static void assertAppLinkHandedOnAndPageLoaded(Activity activity, String appLink, String pageLink) {
+		WebView web = webView(activity);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.shouldOverrideUrlLoading(web, appLink);
+		assertEquals(appLink, shadowOf(activity).getNextStartedActivity().getDataString());
+		client.shouldOverrideUrlLoading(web, pageLink);
+		assertEquals(pageLink, shadowOf(web).getLastLoadedUrl());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
 	@Test
 	public void payPagePostsTheOrderWithTheChannelSignAndHandsLinksOn() {
 		Bundle meta = new Bundle();
@@ -36,13 +48,7 @@ public class PayTest extends StandInTest {
 		PayActivity pay = openPay("600");
 		assertTrue(openPage(pay).startsWith("<p>gold 600 ch1||u7||order1</p>"));
 
-		WebView web = webView(pay);
-		WebViewClient client = shadowOf(web).getWebViewClient();
-		client.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1");
-		assertEquals("weixin://wap/pay?prepayid=1", shadowOf(pay).getNextStartedActivity().getDataString());
-		client.shouldOverrideUrlLoading(web, server.address() + "/next");
-		assertEquals(server.address() + "/next", shadowOf(web).getLastLoadedUrl());
-		assertNull(shadowOf(pay).getNextStartedActivity());
+		assertAppLinkHandedOnAndPageLoaded(pay, "weixin://wap/pay?prepayid=1", server.address() + "/next");
 
 		pay.call("SUCCESS");
 		assertEquals("SUCCESS", results.get(0));
@@ -67,14 +73,8 @@ public class PayTest extends StandInTest {
 		openPay("600").alipayPay(html);
 		AlipayActivity alipay = Robolectric.buildActivity(AlipayActivity.class,
 				shadowOf(app).getNextStartedActivity()).setup().get();
-		WebView web = webView(alipay);
-		assertEquals(html, shadowOf(web).getLastLoadData().data);
-
-		WebViewClient client = shadowOf(web).getWebViewClient();
-		client.shouldOverrideUrlLoading(web, "alipays://platformapi/startApp?appId=1");
-		assertEquals("alipays://platformapi/startApp?appId=1", shadowOf(alipay).getNextStartedActivity().getDataString());
-		client.shouldOverrideUrlLoading(web, "https://pay.example/return");
-		assertEquals("https://pay.example/return", shadowOf(web).getLastLoadedUrl());
+		assertEquals(html, shadowOf(webView(alipay)).getLastLoadData().data);
+		assertAppLinkHandedOnAndPageLoaded(alipay, "alipays://platformapi/startApp?appId=1", "https://pay.example/return");
 
 		alipay.call("9000");
 		assertEquals("9000", results.get(0));
