@@ -43,6 +43,11 @@ public final class SdkServer {
 		server.stop(0);
 	}
 
+	// Issues a token of the caller's form (a Base64 one, say), as a login page would.
+	public void issueToken(String token, String user) {
+		tokens.put(token, user);
+	}
+
 	private void handle(HttpExchange exchange) throws IOException {
 		Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		form.putAll(form(exchange.getRequestURI().getRawQuery()));

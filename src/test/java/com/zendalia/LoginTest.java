@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zendalia.login.activity.LoginActivity;
 import com.zendalia.login.service.FloatWindowService;
 
@@ -22,6 +23,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 public class LoginTest extends StandInTest {
 
@@ -46,6 +52,11 @@ public class LoginTest extends StandInTest {
 
 		// the page signs the saved user back in next time
 		assertEquals(token[1], tokenOnPage(openPage(openLogin()))[1]);
+		// a Base64 token reaches the server whole
+		server.issueToken("dG9r+ZW4/bg==", "u5");
+		login.token("dG9r+ZW4/bg==", "u5");
+		idle();
+		assertTrue(results.get(1), results.get(1).matches("s-u5-.+\\|u5"));
 		login.finishActivity();
 		assertTrue(login.isFinishing());
 	}
@@ -63,19 +74,43 @@ public class LoginTest extends StandInTest {
 	}
 
 	@Test
-	public void offlineBusyServerAndRefusedTokenAreToldToThePlayer() {
+	public void offlineBusyServerAndRefusedTokenAreToldToThePlayer() throws IOException {
 		LoginActivity login = openLogin();
 		login.token("forged", "u9");
 		idle();
 		assertEquals("系统繁忙，请稍后再试", ShadowToast.getTextOfLatestToast());
 		assertTrue(results.isEmpty());
 
-		server.stop();
-		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-		ZENDALIA.login(host, "game1", (token, userId) -> results.add(token));
-		assertEquals("网路连接失败,请稍后再试！", ShadowToast.getTextOfLatestToast());
+		// a page where the JSON should be, as a Wi-Fi sign-in page answers
+		HttpServer portal = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		portal.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write("<p>Wi-Fi</p>".getBytes(StandardCharsets.UTF_8));
+			exchange.close();
+		});
+		portal.start();
+		System.setProperty("zendalia.server", "http://127.0.0.1:" + portal.getAddress().getPort());
+		ShadowToast.reset();
+		login.token("t1", "u9");
 		idle();
 		assertEquals("系统繁忙，请稍后再试", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		ZENDALIA.login(host, "game1", (token, userId) -> results.add(token));
+		idle();
+		assertEquals("系统繁忙，请稍后再试", ShadowToast.getTextOfLatestToast());
+
+		portal.stop(0);
+		ShadowToast.reset();
+		ZENDALIA.login(host, "game1", (token, userId) -> results.add(token));
+		idle();
+		assertEquals("系统繁忙，请稍后再试", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		ZENDALIA.login(host, "game1", (token, userId) -> results.add(token));
+		idle();
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals("网路连接失败,请稍后再试！", ShadowToast.getTextOfLatestToast());
+		assertTrue(results.isEmpty());
 		assertNull(shadowOf(host).getNextStartedActivity());
 	}
 

@@ -2,12 +2,14 @@ package com.zendalia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Base64;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -18,6 +20,9 @@ import com.zendalia.resource.NetworkUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.nio.charset.StandardCharsets;
 
 public class PayTest extends StandInTest {
 
@@ -28,14 +33,19 @@ public class PayTest extends StandInTest {
 				shadowOf(host).getNextStartedActivity()).setup().get();
 	}
 
-	// The page's WebViewClient hands the app's link to that app and loads other links in the view.
-	static void assertAppLinkHandedOnAndPageLoaded(Activity activity, String appLink, String pageLink) {
+	// The page's WebViewClient hands the app's link to that app and loads other links in the view,
+	// where only the SDK server's pages keep the "AppContext" bridge.
+	static void assertAppLinkHandedOnAndPagesLoaded(Activity activity, String appLink) {
 		WebView web = webView(activity);
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		client.shouldOverrideUrlLoading(web, appLink);
 		assertEquals(appLink, shadowOf(activity).getNextStartedActivity().getDataString());
-		client.shouldOverrideUrlLoading(web, pageLink);
-		assertEquals(pageLink, shadowOf(web).getLastLoadedUrl());
+		client.shouldOverrideUrlLoading(web, "https://pay.example/return");
+		assertEquals("https://pay.example/return", shadowOf(web).getLastLoadedUrl());
+		assertNull(shadowOf(web).getJavascriptInterface("AppContext"));
+		client.shouldOverrideUrlLoading(web, "https://sdk-api.example/payControllerAction/back.action");
+		assertEquals("https://sdk-api.example/payControllerAction/back.action", shadowOf(web).getLastLoadedUrl());
+		assertSame(activity, shadowOf(web).getJavascriptInterface("AppContext"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
@@ -48,7 +58,7 @@ public class PayTest extends StandInTest {
 		PayActivity pay = openPay("600");
 		assertTrue(openPage(pay).startsWith("<p>gold 600 ch1||u7||order1</p>"));
 
-		assertAppLinkHandedOnAndPageLoaded(pay, "weixin://wap/pay?prepayid=1", server.address() + "/next");
+		assertAppLinkHandedOnAndPagesLoaded(pay, "weixin://wap/pay?prepayid=1");
 
 		pay.call("SUCCESS");
 		assertEquals("SUCCESS", results.get(0));
@@ -69,12 +79,14 @@ public class PayTest extends StandInTest {
 
 	@Test
 	public void alipayOpensItsPageHandsTheAppLinkOnAndReportsTheResult() {
-		String html = "<a href=\"alipays://platformapi/startApp?appId=1\">pay</a>";
+		String html = "<a href=\"alipays://platformapi/startApp?appId=1#pay\" style=\"width:100%\">支付宝</a>";
 		openPay("600").alipayPay(html);
 		AlipayActivity alipay = Robolectric.buildActivity(AlipayActivity.class,
 				shadowOf(app).getNextStartedActivity()).setup().get();
-		assertEquals(html, shadowOf(webView(alipay)).getLastLoadData().data);
-		assertAppLinkHandedOnAndPageLoaded(alipay, "alipays://platformapi/startApp?appId=1", "https://pay.example/return");
+		ShadowWebView.LoadData page = shadowOf(webView(alipay)).getLastLoadData();
+		assertEquals("base64", page.encoding);
+		assertEquals(html, new String(Base64.decode(page.data, Base64.DEFAULT), StandardCharsets.UTF_8));
+		assertAppLinkHandedOnAndPagesLoaded(alipay, "alipays://platformapi/startApp?appId=1");
 
 		alipay.call("9000");
 		assertEquals("9000", results.get(0));

@@ -25,8 +25,8 @@ final class LoginTask extends AsyncTask {
 	protected void onPostExecute(Object obj) {
 		ZENDALIALogin.dismissMyLoading();
 		JSONObject object = (JSONObject) obj;
-		String loginObj = object.toString();
-		if (loginObj.equals("{}")) {
+		String loginObj = String.valueOf(object);
+		if (object == null || loginObj.equals("{}")) {
 			Toast.makeText(context, "系统繁忙，请稍后再试", 0).show();
 			return;
 		}

@@ -78,6 +78,7 @@ public class ZENDALIALogin implements ZYSDKIF {
 		boolean netWorkState = NetworkUtil.isConnected(context);
 		if (!netWorkState) {
 			Toast.makeText(context, "网路连接失败,请稍后再试！", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		LoginTask loginTask = new LoginTask(context, productType);
 		loginTask.execute();

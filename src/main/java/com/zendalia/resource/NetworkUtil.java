@@ -13,7 +13,7 @@ import java.net.URL;
 public final class NetworkUtil {
 	// The SDK's server; the system property "zendalia.server" (for example
 	// http://127.0.0.1:8080) sends the requests to another one.
-	private static final String SERVER = "https://sdk-api.example";
+	static final String SERVER = "https://sdk-api.example";
 	private static NetworkUtil instance;
 
 	private NetworkUtil() {

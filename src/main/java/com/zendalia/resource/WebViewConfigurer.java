@@ -17,4 +17,15 @@ public final class WebViewConfigurer {
 		settings.setJavaScriptEnabled(true);
 		settings.setDomStorageEnabled(true);
 	}
+
+	// Loads url in the view. Only pages of the SDK's server keep the
+	// "AppContext" bridge; the change holds from that page on.
+	public static void loadUrl(WebView webView, String url, Object bridge) {
+		if (url.startsWith(NetworkUtil.SERVER + "/")) {
+			webView.addJavascriptInterface(bridge, "AppContext");
+		} else {
+			webView.removeJavascriptInterface("AppContext");
+		}
+		webView.loadUrl(url);
+	}
 }

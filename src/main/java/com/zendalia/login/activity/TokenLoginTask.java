@@ -27,7 +27,7 @@ final class TokenLoginTask extends AsyncTask {
 	protected void onPostExecute(Object obj) {
 		LoginActivity.dismissMyLoading();
 		JSONObject object = (JSONObject) obj;
-		if (object.optString("state", "0").equals("1")) {
+		if (object != null && object.optString("state", "0").equals("1")) {
 			LoginActivity.loginCallback.onLoginResult(
 					object.optString("token", " "), userInfo);
 		} else {

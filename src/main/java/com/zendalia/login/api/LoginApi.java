@@ -1,6 +1,7 @@
 package com.zendalia.login.api;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.zendalia.resource.NetworkUtil;
 
@@ -40,7 +41,7 @@ public final class LoginApi {
 		String url = "https://sdk-api.example/loginControllerAction/tologintoken.action";
 		JSONObject object = null;
 		try {
-			String result = NetworkUtil.post(url, "token=" + token);
+			String result = NetworkUtil.post(url, "token=" + Uri.encode(token));
 			object = new JSONObject(result);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.Gravity;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -14,6 +15,8 @@ import android.widget.LinearLayout.LayoutParams;
 
 import com.zendalia.pay.ZENDALIAPayIF;
 import com.zendalia.resource.WebViewConfigurer;
+
+import java.nio.charset.StandardCharsets;
 
 public class AlipayActivity extends Activity {
 
@@ -36,7 +39,8 @@ public class AlipayActivity extends Activity {
 
         String url = getIntent().getStringExtra("url");
 
-        webView.loadData(url, "text/html; charset=UTF-8", null);
+        webView.loadData(Base64.encodeToString(url.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP),
+                "text/html; charset=UTF-8", "base64");
     }
 
     @SuppressLint("JavascriptInterface")

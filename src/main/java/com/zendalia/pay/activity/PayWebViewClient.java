@@ -5,6 +5,9 @@ import android.net.Uri;
 import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import com.zendalia.resource.WebViewConfigurer;
 
 final class PayWebViewClient extends WebViewClient {
 
@@ -29,9 +32,10 @@ final class PayWebViewClient extends WebViewClient {
                 activity.startActivity(localIntent);
             } catch (Exception e) {
             	Log.i("ZENDALIA", e.toString());
+            	Toast.makeText(activity, "未找到可完成支付的应用", Toast.LENGTH_SHORT).show();
             }
         } else {
-            view.loadUrl(url);
+            WebViewConfigurer.loadUrl(view, url, activity);
         }
         return true;
     }

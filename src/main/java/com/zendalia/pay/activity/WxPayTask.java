@@ -54,6 +54,8 @@ final class WxPayTask extends AsyncTask {
 	                    PayActivity.wxPayLoading++;
 					}
 
+                } else {
+                    Toast.makeText(activity, "系统繁忙，请稍后再试", Toast.LENGTH_SHORT).show();
                 }
             }
         }
