@@ -27,7 +27,7 @@ final class LoginTask extends AsyncTask {
 		JSONObject object = (JSONObject) obj;
 		String loginObj = String.valueOf(object);
 		if (object == null || loginObj.equals("{}")) {
-			Toast.makeText(context, "系统繁忙，请稍后再试", 0).show();
+			Toast.makeText(context, "系统繁忙，请稍后再试", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// "a" == "1" means the server returned a login page URL in "b"

@@ -39,7 +39,7 @@ public class ZENDALIALogin implements ZYSDKIF {
 		AlipayActivity.setOnPayCall(iPayCall);
 		Intent i = new Intent(context, PayActivity.class);
 		i.putExtra("url", "https://sdk-api.example/payControllerAction/topay.action");
-		i.putExtra("userId", context.getSharedPreferences("ZENDALIA", 0)
+		i.putExtra("userId", context.getSharedPreferences("ZENDALIA", Context.MODE_PRIVATE)
 				.getString("userInfo", "ZENDALIA"));
 		i.putExtra("propsInfo", subject);
 		i.putExtra("price", Integer.parseInt(pay_price));

@@ -3,6 +3,7 @@ package com.zendalia.login.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 
 final class AppSettingsListener implements DialogInterface.OnClickListener {
 	final LoginActivity activity;
@@ -15,7 +16,7 @@ final class AppSettingsListener implements DialogInterface.OnClickListener {
 		Uri packageURI = Uri.parse("package:"
 				+ activity.getRunningActivityName(this.activity));
 		Intent intent = new Intent(
-				"android.settings.APPLICATION_DETAILS_SETTINGS", packageURI);
+				Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
 		activity.startActivity(intent);
 	}
 }

@@ -17,7 +17,9 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.view.Gravity;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.widget.LinearLayout;
@@ -46,7 +48,7 @@ public class LoginActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.context = this;
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		WindowManager mWm = (WindowManager) getBaseContext().getSystemService(
 				Context.WINDOW_SERVICE);
 		this.width = mWm.getDefaultDisplay().getWidth();
@@ -89,8 +91,8 @@ public class LoginActivity extends Activity {
 		}
 		layout.setLayoutParams(new LinearLayout.LayoutParams(this.width,
 				this.height));
-		layout.setOrientation(0);
-		layout.setGravity(16);
+		layout.setOrientation(LinearLayout.HORIZONTAL);
+		layout.setGravity(Gravity.CENTER_VERTICAL);
 		layout.setBackgroundColor(Color.TRANSPARENT);
 		this.webView = new RoundedWebView(this.context);
 		this.webView.setLayoutParams(new ViewGroup.LayoutParams(this.width, this.height));
@@ -141,7 +143,7 @@ public class LoginActivity extends Activity {
 
 	final String getRunningActivityName(Context context) {
 		ActivityManager activityManager = (ActivityManager) context
-				.getSystemService("activity");
+				.getSystemService(Context.ACTIVITY_SERVICE);
 		String runningActivity = ((ActivityManager.RunningTaskInfo) activityManager
 				.getRunningTasks(1).get(0)).topActivity.getPackageName();
 		return runningActivity;
@@ -166,7 +168,7 @@ public class LoginActivity extends Activity {
 			PackageManager packageManager = ctx.getPackageManager();
 			if (packageManager != null) {
 				ApplicationInfo applicationInfo = packageManager
-						.getApplicationInfo(ctx.getPackageName(), 128);
+						.getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
 				if ((applicationInfo != null) && (applicationInfo.metaData != null)) {
 					resultData = applicationInfo.metaData.getString(key);
 				}
@@ -180,10 +182,10 @@ public class LoginActivity extends Activity {
 	}
 
 	private void getInfo() {
-		TelephonyManager mTelephonyMgr = (TelephonyManager) getSystemService("phone");
+		TelephonyManager mTelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		this.imsiInfo = mTelephonyMgr.getSubscriberId();
 		this.imeiInfo = mTelephonyMgr.getDeviceId();
-		sharedPreferences = getSharedPreferences("ZENDALIA", 0);
+		sharedPreferences = getSharedPreferences("ZENDALIA", Context.MODE_PRIVATE);
 		userInfo = sharedPreferences.getString("userInfo", "ZENDALIA");
 	}
 

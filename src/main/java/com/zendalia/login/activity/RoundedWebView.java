@@ -3,6 +3,7 @@ package com.zendalia.login.activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -23,7 +24,7 @@ final class RoundedWebView extends WebView {
 		super(context);
 
 		paint = new Paint();
-		paint.setColor(0xFFFFFFFF);
+		paint.setColor(Color.WHITE);
 		paint.setAntiAlias(true);
 		paint.setXfermode(
 			new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));

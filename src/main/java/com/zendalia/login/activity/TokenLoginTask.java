@@ -31,7 +31,7 @@ final class TokenLoginTask extends AsyncTask {
 			LoginActivity.loginCallback.onLoginResult(
 					object.optString("token", " "), userInfo);
 		} else {
-			Toast.makeText(context, "系统繁忙，请稍后再试", 0).show();
+			Toast.makeText(context, "系统繁忙，请稍后再试", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -31,7 +31,7 @@ public class FloatWindowService extends Service {
 			token = intent.getStringExtra("token");
 			userId = intent.getStringExtra("userId");
 		}
-		if (floatButton == null && (Build.VERSION.SDK_INT < 23
+		if (floatButton == null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
 				|| Settings.canDrawOverlays(this))) {
 			createFloatView();
 		}
@@ -43,7 +43,7 @@ public class FloatWindowService extends Service {
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.WRAP_CONTENT,
-				Build.VERSION.SDK_INT >= 26
+				Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 						? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 						: WindowManager.LayoutParams.TYPE_PHONE,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,

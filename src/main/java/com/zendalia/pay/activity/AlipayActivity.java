@@ -20,8 +20,8 @@ import java.nio.charset.StandardCharsets;
 
 public class AlipayActivity extends Activity {
 
-    private int windowWidth = -1; // The height and width of the window
-    private int windowHeight = -1;
+    private int windowWidth = LayoutParams.MATCH_PARENT; // The height and width of the window
+    private int windowHeight = LayoutParams.MATCH_PARENT;
     private Context con;
 
     private WebView webView; // The core webviews

@@ -27,8 +27,8 @@ import java.net.URLEncoder;
 
 public class PayActivity extends Activity {
 
-    private int windowWidth = -1;                                 // The height and width of the window
-    private int windowHeight = -1;
+    private int windowWidth = LayoutParams.MATCH_PARENT;          // The height and width of the window
+    private int windowHeight = LayoutParams.MATCH_PARENT;
     static int wxPayLoading;
     private WebView webView;                                       // core webview
     private Context con;
