@@ -37,7 +37,7 @@ final class LoginTask extends AsyncTask {
 		}
 	}
 
-	protected Object doInBackground(Object[] arg0) {
+	protected Object doInBackground(Object[] params) {
 		LoginApi loginApi = LoginApi.getInstance(context);
 		JSONObject object = loginApi.fetchLoginInfo();
 		return object;

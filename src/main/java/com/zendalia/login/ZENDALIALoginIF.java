@@ -2,6 +2,6 @@ package com.zendalia.login;
 
 public interface ZENDALIALoginIF {
 
-	public abstract void onLoginResult(String paramString1, String paramString2);
+	public abstract void onLoginResult(String token, String userId);
 
 }

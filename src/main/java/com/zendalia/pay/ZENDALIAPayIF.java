@@ -2,6 +2,6 @@ package com.zendalia.pay;
 
 public interface ZENDALIAPayIF {
 
-	public abstract void onPayResult(String paramString);
+	public abstract void onPayResult(String result);
 
 }

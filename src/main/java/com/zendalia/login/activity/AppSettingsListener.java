@@ -14,7 +14,7 @@ final class AppSettingsListener implements DialogInterface.OnClickListener {
 
 	public void onClick(DialogInterface dialog, int which) {
 		Uri packageURI = Uri.parse("package:"
-				+ activity.getRunningActivityName(this.activity));
+				+ activity.getRunningPackageName(this.activity));
 		Intent intent = new Intent(
 				Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
 		activity.startActivity(intent);

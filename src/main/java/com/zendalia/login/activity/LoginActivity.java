@@ -134,14 +134,14 @@ public class LoginActivity extends Activity {
 			String userId) {
 		Intent floatWindowIntent = new Intent(context,
 				FloatWindowService.class);
-		String key = getRunningActivityName(context);
+		String key = getRunningPackageName(context);
 		floatWindowIntent.putExtra("key", key);
 		floatWindowIntent.putExtra("userId", userId);
 		floatWindowIntent.putExtra("token", token);
 		context.startService(floatWindowIntent);
 	}
 
-	final String getRunningActivityName(Context context) {
+	final String getRunningPackageName(Context context) {
 		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		String runningActivity = ((ActivityManager.RunningTaskInfo) activityManager

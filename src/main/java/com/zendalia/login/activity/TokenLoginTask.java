@@ -35,7 +35,7 @@ final class TokenLoginTask extends AsyncTask {
 		}
 	}
 
-	protected Object doInBackground(Object[] arg0) {
+	protected Object doInBackground(Object[] params) {
 		LoginApi loginApi = LoginApi.getInstance(context);
 		JSONObject object = loginApi.loginWithToken(token);
 		return object;

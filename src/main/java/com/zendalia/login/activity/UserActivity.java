@@ -117,12 +117,12 @@ public class UserActivity extends Activity {
 	private void initFloatWindowService(Context context) {
 		Intent floatWindowIntent = new Intent(context,
 				FloatWindowService.class);
-		String key = getRunningActivityName(context);
+		String key = getRunningPackageName(context);
 		floatWindowIntent.putExtra("key", key);
 		context.startService(floatWindowIntent);
 	}
 
-	private String getRunningActivityName(Context context) {
+	private String getRunningPackageName(Context context) {
 		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		String runningActivity = ((ActivityManager.RunningTaskInfo) activityManager

@@ -102,8 +102,8 @@ public class AlipayActivity extends Activity {
     
     private static ZENDALIAPayIF payCallback;
 
-	public static void setOnPayCall(ZENDALIAPayIF ccbPayActivity) {
-		payCallback = ccbPayActivity;
+	public static void setOnPayCall(ZENDALIAPayIF call) {
+		payCallback = call;
 	}
 	
 	@JavascriptInterface

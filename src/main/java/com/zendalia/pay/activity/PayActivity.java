@@ -207,8 +207,8 @@ public class PayActivity extends Activity {
     
     private static ZENDALIAPayIF payCallback;
 
-	public static void setOnPayCall(ZENDALIAPayIF wxPayActivity) {
-		payCallback = wxPayActivity;
+	public static void setOnPayCall(ZENDALIAPayIF call) {
+		payCallback = call;
 	}
 	
 	@JavascriptInterface

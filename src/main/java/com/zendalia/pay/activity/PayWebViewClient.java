@@ -24,12 +24,12 @@ final class PayWebViewClient extends WebViewClient {
         if (activity.parseScheme(url)) {
             try {
                 Uri.parse(url);
-                Intent localIntent = Intent.parseUri(url,
+                Intent intent = Intent.parseUri(url,
                         Intent.URI_INTENT_SCHEME);
-                localIntent.addCategory(Intent.CATEGORY_BROWSABLE);
-                localIntent.setComponent(null);
-                localIntent.setSelector(null);
-                activity.startActivity(localIntent);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
+                activity.startActivity(intent);
             } catch (Exception e) {
             	Log.i("ZENDALIA", e.toString());
             	Toast.makeText(activity, "未找到可完成支付的应用", Toast.LENGTH_SHORT).show();
