@@ -39,7 +39,6 @@ final class LoginTask extends AsyncTask {
 
 	protected Object doInBackground(Object[] params) {
 		LoginApi loginApi = LoginApi.getInstance(context);
-		JSONObject object = loginApi.fetchLoginInfo();
-		return object;
+		return loginApi.fetchLoginInfo();
 	}
 }

@@ -16,7 +16,6 @@ final class TokenLoginTask extends AsyncTask {
 	public TokenLoginTask(Context context, String token, String userId) {
 		this.context = context;
 		this.token = token;
-		this.token = token;
 		this.userInfo = userId;
 	}
 
@@ -37,7 +36,6 @@ final class TokenLoginTask extends AsyncTask {
 
 	protected Object doInBackground(Object[] params) {
 		LoginApi loginApi = LoginApi.getInstance(context);
-		JSONObject object = loginApi.loginWithToken(token);
-		return object;
+		return loginApi.loginWithToken(token);
 	}
 }

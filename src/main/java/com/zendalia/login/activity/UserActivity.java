@@ -125,9 +125,8 @@ public class UserActivity extends Activity {
 	private String getRunningPackageName(Context context) {
 		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		String runningActivity = ((ActivityManager.RunningTaskInfo) activityManager
-				.getRunningTasks(1).get(0)).topActivity.getPackageName();
-		return runningActivity;
+		return activityManager.getRunningTasks(1).get(0).topActivity
+				.getPackageName();
 	}
 
 	@Override

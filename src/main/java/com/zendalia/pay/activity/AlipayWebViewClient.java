@@ -1,7 +1,6 @@
 package com.zendalia.pay.activity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -20,7 +19,6 @@ final class AlipayWebViewClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         if (activity.parseScheme(url)) {
             try {
-                Uri.parse(url);
                 Intent intent = Intent.parseUri(url,
                         Intent.URI_INTENT_SCHEME);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);

@@ -36,7 +36,7 @@ final class WxPayTask extends AsyncTask {
     protected final void onPostExecute(Object result) {
         PayResponse response = (PayResponse) result;
         activity.dismissMyLoading();
-        if ((response == null) || ("".equals(response))) {
+        if (response == null) {
             Toast.makeText(activity, "系统繁忙，请稍后再试", Toast.LENGTH_SHORT).show();
         } else {
             if (!"SUCCESS".equalsIgnoreCase(response.getReturn_code())) {
